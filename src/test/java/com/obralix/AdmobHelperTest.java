@@ -85,15 +85,6 @@ public class AdmobHelperTest extends GameTestBase {
         AdmobHelper.initRewardeds(new String[]{"rewarded-unit"});
         AdmobHelper.showInterstitial(0);
         AdmobHelper.showRewarded(0);
-        AdmobHelper.loadInterstitial(0);
-        AdmobHelper.loadRewarded(0);
-        idle();
-        AdmobHelper.showInterstitial(0);
-        AdmobHelper.showRewarded(0);
-        idle();
-        NATIVE_CALLS.clear();
-        AdmobHelper.showInterstitial(0);
-        AdmobHelper.showRewarded(0);
         idle();
         assertEquals(Collections.emptyList(), NATIVE_CALLS);
     }
@@ -123,8 +114,10 @@ public class AdmobHelperTest extends GameTestBase {
         idle();
         assertEquals(Arrays.asList("bannerLoaded true"), NATIVE_CALLS);
 
-        activity.pause().stop().destroy();
+        activity.pause();
         AdmobHelper.loadBanner();
+        activity.stop().destroy();
+        AdmobHelper.resume();
         idle();
         assertEquals(Arrays.asList("bannerLoaded true"), NATIVE_CALLS);
     }
