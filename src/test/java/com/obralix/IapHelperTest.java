@@ -35,7 +35,7 @@ public class IapHelperTest extends GameTestBase {
     }
 
     @Test
-    public void initLoadsDetailsOfWellFormedSkusOnly() throws JSONException {
+    public void initLoadsDetailsOfWellFormedSkusOnly() {
         IapHelper.init(PLACEHOLDER_KEY, new String[]{"coins-0", "gems", "a-b-0", "noads-1"});
         idle();
         assertEquals(1, NATIVE_CALLS.size());
