@@ -1,6 +1,5 @@
 package com.obralix;
 
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.obralix.admob.AdmobManager;
@@ -22,9 +21,8 @@ public class AdmobHelper {
         // to the surface view's parent, which must be a FrameLayout or the cast throws.
         sActivity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
         Cocos2dxGLSurfaceView glSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-        ViewGroup parent = (ViewGroup) glSurfaceView.getParent();
 
-        sAdmobManager = new AdmobManager(sActivity, (FrameLayout) parent);
+        sAdmobManager = new AdmobManager(sActivity, (FrameLayout) glSurfaceView.getParent());
     }
 
     public static void pause() {
