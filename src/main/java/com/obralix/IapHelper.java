@@ -92,7 +92,7 @@ public class IapHelper {
     }
 
     private static native void nativeOnSkuDetailsResponse(int responseCode, String[] skuDetailsJsonArr);
-    private static native void nativeOnPurchaseUpdated(int responseCode, String skuId, String originJson);
+    private static native void nativeOnPurchaseUpdated(int responseCode, String skuId, String purchaseJson);
     private static native void nativeOnConsumeFinished(boolean isOk, String skuId);
 // @formatter:on
 }

@@ -17,8 +17,8 @@ public class ShadowIapHelper {
     }
 
     @Implementation
-    protected static void nativeOnPurchaseUpdated(int responseCode, String skuId, String originJson) {
-        NATIVE_CALLS.add("purchaseUpdated " + responseCode + " " + skuId + " " + originJson);
+    protected static void nativeOnPurchaseUpdated(int responseCode, String skuId, String purchaseJson) {
+        NATIVE_CALLS.add("purchaseUpdated " + responseCode + " " + skuId + " " + purchaseJson);
     }
 
     @Implementation
